@@ -168,6 +168,7 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
                     try {
                         setUpViewPager(viewPager);
                         tabLayout.setupWithViewPager(viewPager);
+                        initTabsName();
 
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "sub_courses=", e.toString());
