@@ -75,7 +75,7 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
             builder.add("action","change_password");
             builder.add("user_id",SharedPrefManager.getPrefVal(ChangePassword.this, "user_id"));
             builder.add("current_pass",currentPassword.getText().toString());
-            builder.add("new_pass",newPassword.getText().toString());
+            builder.add("new_pass",newPassword.getText().toString().trim());
 
             if(NetworkStatus.getInstance(ChangePassword.this).isConnectedToInternet()) {
                 CommonUtilities.showLoading(ChangePassword.this, "Loading...", false);
@@ -105,6 +105,7 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
     // on web service result
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE type, boolean isNoNetworkAvailable) {
+        CommonUtilities.hideLoading();
         if (!isNoNetworkAvailable && !CommonUtilities._isNetworkAvailable(this)) {
             CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
         } else if (response.isEmpty()) {
@@ -127,12 +128,13 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
                             }
                             else{
                                 CommonUtilities.showDialog(ChangePassword.this, "Success", jsonObject.getString("message"),ChangePassword.this, 1);
-                                SharedPrefManager.setPrefVal(ChangePassword.this, "password", newPassword.getText().toString());
+                                SharedPrefManager.setPrefVal(ChangePassword.this, "password", CommonUtilities.hashPassword(newPassword.getText().toString().trim()));
                             }
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
                             CommonUtilities.sendErrorReport(ChangePassword.this, type, response, e);
+                            CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                         }
                         catch (Exception e) {
                             e.printStackTrace();

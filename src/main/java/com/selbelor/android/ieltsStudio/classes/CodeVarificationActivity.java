@@ -122,6 +122,8 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
                 verifyCode = new CallAddr(CodeVarificationActivity.this, CommonUtilities.getDomainOneUrl(CodeVarificationActivity.this) + "/app/client_services/module_login.php/" + "verify_resend_code", param, CommonUtilities.SERVICE_TYPE.VERIFY_CODE, CodeVarificationActivity.this);
                 CommonUtilities.showLoading(CodeVarificationActivity.this, "Loading", false);
                 verifyCode.execute();
+            } else {
+                CommonUtilities.noNetwork(parent);
             }
         }
     }
@@ -158,6 +160,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(CodeVarificationActivity.this, requestCode, param, response, e);
+                    CommonUtilities.showSnack(dialog != null && dialog.isShowing() ? dialog_parent : parent, "Something went wrong. Please try later.");
                 }
 
                 CommonUtilities.hideKeyboard(CodeVarificationActivity.this);
@@ -190,6 +193,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(CodeVarificationActivity.this, requestCode, param, response, e);
+                    CommonUtilities.showSnack(parent, "Something went wrong. Please try later.");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -321,7 +325,6 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
             param.add("isd_code", "+91");
             resend = new CallAddr(CodeVarificationActivity.this, CommonUtilities.getDomainOneUrl(CodeVarificationActivity.this) + "/app/client_services/module_login.php/" + "send_code", param, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, CodeVarificationActivity.this);
             CommonUtilities.showLoading(CodeVarificationActivity.this, "Loading", false);
-            SharedPrefManager.setPrefVal(CodeVarificationActivity.this, "mobile_num", eTextString);
             resend.execute();
         } else {
             CommonUtilities.noNetwork(parent);

@@ -186,7 +186,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             CommonUtilities.getAppVersion(this);
                             SharedPrefManager.setPrefVal(this, "name", u_name);
                             SharedPrefManager.setPrefVal(this, "user_name", et_email.getText().toString().trim());
-                            SharedPrefManager.setPrefVal(this, "password", et_password.getText().toString().trim());
+                            SharedPrefManager.setPrefVal(this, "password", CommonUtilities.hashPassword(et_password.getText().toString().trim()));
                             startActivity(new Intent(this, CodeVarificationActivity.class));
                             finish();
                         } else {
@@ -199,6 +199,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(SignUpActivity.this, serviceType, postParameters, result, e);
+                        CommonUtilities.showSnack(parent, "Something went wrong. Please try later.");
                     }
                     break;
             }

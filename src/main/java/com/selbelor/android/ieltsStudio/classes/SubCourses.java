@@ -162,6 +162,9 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(SubCourses.this, serviceType, result + " course_id=" + course_id + ", action=get_sub_course", e);
+                        no_itm_txt.setText("Something went wrong. Please try later");
+                        no_itm_txt.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -72,6 +72,7 @@ public class SubCourseFragment extends Fragment implements OnWebServiceResult {
                 }
             } catch (JSONException e) {
                 CommonUtilities.sendErrorReport(topics_list.getContext(), serviceType, result + " sub_course_id=" + sub_course_id + ", action=get_topics", e);
+                topics_message.setText("Something went wrong. Please try later");
             }
         }
         topics_list.setAdapter(new ArrayAdapter<>(topics_list.getContext(), android.R.layout.simple_list_item_1, topics));

@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,12 +88,19 @@ public abstract class AppTest {
         return String.valueOf(context.getSharedPreferences("ieltsStudio", Context.MODE_PRIVATE).getAll().get(key));
     }
 
+    // whether a stored "salt:hash" is the PBKDF2 hash of the password
+    static boolean hashes(String stored, String password) throws Exception {
+        String[] parts = stored.split(":");
+        return parts.length == 2 && Base64.getEncoder().encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), Base64.getDecoder().decode(parts[0]), 10000, 256)).getEncoded()).equals(parts[1]);
+    }
+
     static void setOnline(boolean online) {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    // signs up through SignUpActivity, which stores user_id, mobile_num and password as the app does
+    // signs up through SignUpActivity, which stores user_id, mobile_num and the password's hash as the app does
     static SignUpActivity signUp(String name, String email, String mobile, String password) {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         activity.et_name.setText(name);

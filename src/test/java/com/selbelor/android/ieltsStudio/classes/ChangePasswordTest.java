@@ -42,7 +42,7 @@ public class ChangePasswordTest extends AppTest {
         ChangePassword changed = submit("secret1", "secret22", "secret22");
         waitFor(() -> shows(changed, "Your password has been changed."));
         assertTrue(shows(changed, "Success"));
-        assertEquals("secret22", pref(changed, "password"));
+        assertTrue(hashes(pref(changed, "password"), "secret22"));
         assertFalse(changed.isFinishing());
         CommonUtilities.dialog.findViewById(R.id.positive).performClick();
         assertTrue(changed.isFinishing());

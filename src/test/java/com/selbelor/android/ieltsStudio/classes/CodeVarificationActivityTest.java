@@ -71,6 +71,19 @@ public class CodeVarificationActivityTest extends AppTest {
     }
 
     @Test
+    public void refusedNumberLeavesTheStoredOne() throws Exception {
+        CodeVarificationActivity activity = signedUp("ravi.k@example.com", "9876500015");
+        service.stop();
+        startService(); // the service has forgotten the user, and refuses to text it
+        activity.iv_editNumber.performClick();
+        activity.entertext_dilog.setText("9123400015");
+        activity.dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        waitFor(() -> shows(activity, "Unknown user. Please sign up again."));
+        assertEquals("9876500015", pref(activity, "mobile_num"));
+        assertEquals("9876500015", activity.tv_mobileNumber.getText().toString());
+    }
+
+    @Test
     public void noStoredNumberAsksForOneAndCancellingOpensLogin() {
         CodeVarificationActivity activity = Robolectric.buildActivity(CodeVarificationActivity.class).setup().get();
         assertTrue(activity.dialog.isShowing());

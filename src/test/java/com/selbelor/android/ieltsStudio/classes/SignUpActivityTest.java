@@ -45,6 +45,7 @@ public class SignUpActivityTest extends AppTest {
         assertEquals(CodeVarificationActivity.class.getName(), started(activity));
         assertFalse(pref(activity, "user_id").isEmpty());
         assertEquals("9876500001", pref(activity, "mobile_num"));
+        assertTrue(hashes(pref(activity, "password"), "secret1"));
         assertTrue(service.texted.containsKey("9876500001"));
     }
 
