@@ -120,7 +120,6 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
         else {
             switch (type){
                 case CHANGE_PASSWORD:
-                        CommonUtilities.hideLoading();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getInt("success") == 0){
