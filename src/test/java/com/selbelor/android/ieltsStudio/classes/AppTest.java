@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -45,6 +47,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopService() {
         service.stop();
+    }
+
+    // a shown snack's time runs out before the next test: a snack that waits behind another is held only weakly, and a GC can lose it
+    @After
+    public void letSnacksTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     // replies come on a real thread and reach the screen through the main looper

@@ -64,6 +64,7 @@ public class SignUpActivityTest extends AppTest {
         SignUpActivity offline = signUp("Sunil", "sunil@example.com", "9876500004", "secret1");
         assertTrue(shows(offline, offline.getString(R.string.error_connectivity_details)));
         assertNull(offline.signup_service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the snack's time runs out, the next one can show
 
         setOnline(true);
         service.stop();
