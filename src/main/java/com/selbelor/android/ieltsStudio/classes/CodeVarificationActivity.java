@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -67,8 +68,8 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
         vcode.setPadding(5, 5, 5, 5);
         vcode.requestFocus();
 
-        CommonUtilities.setTypeface(CodeVarificationActivity.this, text_otp, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 1);
-        CommonUtilities.setTypeface(CodeVarificationActivity.this, tv_header, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 1);
+        CommonUtilities.setTypeface(CodeVarificationActivity.this, text_otp, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.BOLD);
+        CommonUtilities.setTypeface(CodeVarificationActivity.this, tv_header, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.BOLD);
 
 
         vcode.setFocusable(false);

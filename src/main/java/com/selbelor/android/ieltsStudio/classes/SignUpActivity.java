@@ -1,6 +1,7 @@
 package com.selbelor.android.ieltsStudio.classes;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -67,11 +68,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         parent = (RelativeLayout) findViewById(R.id.parent);
         btn_signUp.setOnClickListener(this);
         tv_aleadyMember.setOnClickListener(this);
-        CommonUtilities.setTypeface(this, email_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, 0);
-        CommonUtilities.setTypeface(this, pswrd_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN, 0);
-        CommonUtilities.setTypeface(this, user_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, 0);
-        CommonUtilities.setTypeface(this, phone_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, 0);
-        CommonUtilities.setTypeface(this,tv_signUp, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.BEBAS, 0);
+        CommonUtilities.setTypeface(this, email_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, Typeface.NORMAL);
+        CommonUtilities.setTypeface(this, pswrd_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN, Typeface.NORMAL);
+        CommonUtilities.setTypeface(this, user_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, Typeface.NORMAL);
+        CommonUtilities.setTypeface(this, phone_icon_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_K12, Typeface.NORMAL);
+        CommonUtilities.setTypeface(this,tv_signUp, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.BEBAS, Typeface.NORMAL);
     }
 
     @Override
