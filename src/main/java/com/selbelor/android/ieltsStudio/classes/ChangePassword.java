@@ -104,9 +104,9 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
 
     // on web service result
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE type, boolean isNoNetworkAvailable) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE type, boolean isNetworkAvailable) {
         CommonUtilities.hideLoading();
-        if (!isNoNetworkAvailable && !CommonUtilities._isNetworkAvailable(this)) {
+        if (!isNetworkAvailable && !CommonUtilities._isNetworkAvailable(this)) {
             CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
         } else if (response.isEmpty()) {
             CommonUtilities.showDialog(ChangePassword.this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {

@@ -86,9 +86,9 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 CommonUtilities._Log(CommonUtilities.logs.e, " onTextChanged ", "count " + i2 + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
                 if (charSequence.length() == 4) {
-                    String lastname = vcode.getText().toString().trim();
+                    String code = vcode.getText().toString().trim();
                     CommonUtilities.hideKeyboard(CodeVarificationActivity.this);
-                    verifyUser(lastname);
+                    verifyUser(code);
                 }
             }
 
