@@ -180,10 +180,6 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
                             CommonUtilities.showSnackIcon(parent, "" + Html.fromHtml(jsonObject.getString("message")));
 
                     } else if (jsonObject.getInt("success") == 1) {
-                        String client_id = "";
-                        if (jsonObject.has("client_id"))
-                            client_id = jsonObject.getString("client_id");
-
                         SharedPrefManager.setIntPrefVal(CodeVarificationActivity.this, "mobile_verification", 1);
                         CommonUtilities.showToast(CodeVarificationActivity.this, jsonObject.getString("message"));
                         startActivity(new Intent(CodeVarificationActivity.this, SelectMainCat.class));

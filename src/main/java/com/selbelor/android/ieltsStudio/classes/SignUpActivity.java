@@ -173,7 +173,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean status) {
         CommonUtilities.hideLoading();
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnack(parent, "Something went wrong. Please try later.");
         } else {
             JSONObject object;

@@ -137,7 +137,7 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
         switch (serviceType) {
             case GET_SUBCOURSE:
                 CommonUtilities.hideLoading();
-                if (result.toString().isEmpty()) {
+                if (result.isEmpty()) {
                     no_itm_txt.setText("Something went wrong. Please try later");
                     no_itm_txt.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             RelativeLayout tab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.courses_custom_tab, tabLayout, false);
-            tabSeperator = (View) tab.findViewById(R.id.tab_seperator);
+            tabSeperator = tab.findViewById(R.id.tab_seperator);
             TextView title = (TextView) tab.findViewById(R.id.tab_title);
             title.setText(tabAt.getText());
             tabAt.setCustomView(tab);
