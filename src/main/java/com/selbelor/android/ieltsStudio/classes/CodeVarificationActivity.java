@@ -330,7 +330,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
     }
 
 
-    public void revealShow(View dialogView, boolean b, final android.app.AlertDialog dialog) {
+    public void revealShow(View dialogView, boolean show, final android.app.AlertDialog dialog) {
 
         final View reveal = dialogView.findViewById(R.id.reveal);
 
@@ -340,7 +340,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
         int startRadius = 0;
         float endRadius = (float) Math.sqrt(x * x / 4 + y * y / 4);
 
-        if (b) {
+        if (show) {
             Animator revealAnimator = ViewAnimationUtils.createCircularReveal(reveal, x / 2, y / 2, startRadius, endRadius);
             reveal.setVisibility(View.VISIBLE);
             revealAnimator.start();
